@@ -1,15 +1,15 @@
 package com.ixtavik.audiorepairengine.dnd;
 
 import com.ixtavik.audiorepairengine.audio.AudioPipeline;
+import com.ixtavik.audiorepairengine.audio.adapter.aiff.AIFF_Adapter;
+import com.ixtavik.audiorepairengine.audio.adapter.flac.FLAC_Adapter;
+import com.ixtavik.audiorepairengine.audio.adapter.ogg.OGG_Adapter;
+import com.ixtavik.audiorepairengine.audio.adapter.pcm.PCM_Adapter;
+import com.ixtavik.audiorepairengine.audio.adapter.voc.VOC_Adapter;
+import com.ixtavik.audiorepairengine.audio.adapter.wave.WAVE_Adapter;
 import com.ixtavik.audiorepairengine.audio.exception.AudioFormatException;
 import com.ixtavik.audiorepairengine.audio.format.BitDepth;
 import com.ixtavik.audiorepairengine.audio.reader.AudioInfo;
-import com.ixtavik.audiorepairengine.audio.reader.fifth.PipelineStageE;
-import com.ixtavik.audiorepairengine.audio.reader.fourth.PipelineStageD;
-import com.ixtavik.audiorepairengine.audio.reader.second.PipelineStageB;
-import com.ixtavik.audiorepairengine.audio.reader.seventh.PipelineStageG;
-import com.ixtavik.audiorepairengine.audio.reader.sixth.PipelineStageF;
-import com.ixtavik.audiorepairengine.audio.reader.third.PipelineStageC;
 import com.ixtavik.audiorepairengine.gui.main.TrackItem;
 import com.ixtavik.audiorepairengine.gui.main.TrackTableModel;
 import com.ixtavik.audiorepairengine.system.activation.util.OsUtils;
@@ -43,12 +43,12 @@ public class FileDropListener implements DropTargetListener
 		this.tableModel = tableModel;
 		// A single pipeline is built here and reused for every file loaded.
 		this.pipeline = new AudioPipeline(
-			new PipelineStageG(),
-			new PipelineStageB(),
-			new PipelineStageF(),
-			new PipelineStageE(),
-			new PipelineStageD(),
-			new PipelineStageC()
+			new PCM_Adapter(),
+			new WAVE_Adapter(),
+			new FLAC_Adapter(),
+			new AIFF_Adapter(),
+			new OGG_Adapter(),
+			new VOC_Adapter()
 		);
 	}
 
@@ -138,7 +138,7 @@ public class FileDropListener implements DropTargetListener
 	public void loadFile(File file) {
 		try {
 			this.pipeline.load(file.getAbsolutePath());
-			AudioInfo formatDescriptor = this.pipeline.getMetaData();
+			AudioInfo formatDescriptor = this.pipeline.readMetaData();
 			if (formatDescriptor == null || formatDescriptor.sampleRate() != 44100
 					|| formatDescriptor.bitDepth() != BitDepth.BIT_16) {
 				return;

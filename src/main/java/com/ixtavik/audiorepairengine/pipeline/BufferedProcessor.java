@@ -65,12 +65,12 @@ public class BufferedProcessor extends BaseProcessor implements ProcessingUnit, 
 			}
 			// Copies as much as both the request and the current block allow; e.g. asking for 100
 			// frames with 30 left copies 30, then takes the next block.
-			int copy = Math.min(samples - sample, current.length() - offset);
-			System.arraycopy(current.left(), offset, left, sample, copy);
-			System.arraycopy(current.right(), offset, right, sample, copy);
+			int copy = Math.min(samples - sample, current.getFrameCount() - offset);
+			System.arraycopy(current.getLeftChannel(), offset, left, sample, copy);
+			System.arraycopy(current.getRightChannel(), offset, right, sample, copy);
 			sample += copy;
 			offset += copy;
-			if (current.length() <= offset) {
+			if (current.getFrameCount() <= offset) {
 				current = null;
 			}
 		}

@@ -1,9 +1,9 @@
 package com.ixtavik.audiorepairengine.processing;
 
 import com.ixtavik.audiorepairengine.audio.AudioPipeline;
-import com.ixtavik.audiorepairengine.audio.metadata.AudioInfo;
-import com.ixtavik.audiorepairengine.audio.samples.AudioBuffer;
-import com.ixtavik.audiorepairengine.audio.samples.EndSampleBlock;
+import com.ixtavik.audiorepairengine.audio.reader.AudioInfo;
+import com.ixtavik.audiorepairengine.audio.buffer.AudioBuffer;
+import com.ixtavik.audiorepairengine.audio.buffer.EndSampleBlock;
 import com.ixtavik.audiorepairengine.pipeline.SourceUnit;
 
 /**

@@ -1,7 +1,7 @@
 package com.ixtavik.audiorepairengine.processing;
 
-import com.ixtavik.audiorepairengine.audio.samples.AudioBuffer;
-import com.ixtavik.audiorepairengine.audio.samples.EndSampleBlock;
+import com.ixtavik.audiorepairengine.audio.buffer.AudioBuffer;
+import com.ixtavik.audiorepairengine.audio.buffer.EndSampleBlock;
 import com.ixtavik.audiorepairengine.pipeline.BaseProcessor;
 
 /**

@@ -1,9 +1,8 @@
 package com.ixtavik.audiorepairengine.processing;
 
-import com.ixtavik.audiorepairengine.audio.metadata.AudioInfo;
-import com.ixtavik.audiorepairengine.audio.metadata.MutableAudioMetaData;
-import com.ixtavik.audiorepairengine.audio.samples.AudioBuffer;
-import com.ixtavik.audiorepairengine.audio.samples.EndSampleBlock;
+import com.ixtavik.audiorepairengine.audio.reader.AudioInfo;
+import com.ixtavik.audiorepairengine.audio.buffer.AudioBuffer;
+import com.ixtavik.audiorepairengine.audio.buffer.EndSampleBlock;
 import com.ixtavik.audiorepairengine.pipeline.BaseProcessor;
 
 /**
@@ -26,10 +25,15 @@ public class UpsamplingProcessor extends BaseProcessor {
     private final FilterType filterType;
 
     /**
-     * Position within the current group of upSamplingRate output samples; it is kept across calls
-     * so the zero pattern continues from one block into the next.
+     * Position within the current group of upSamplingRate output samples; each call writes whole
+     * groups, so it is 0 between calls.
      */
     private int upsamplePhase = 0;
+
+    /**
+     * Largest absolute value of the upsampled output so far, for computeGain.
+     */
+    private double peak = 0.0;
 
     public UpsamplingProcessor(FilterType filterType) {
         this.filterType = filterType;
@@ -50,9 +54,9 @@ public class UpsamplingProcessor extends BaseProcessor {
         int uppedSample = 0;
 
         int outSample;
-        // With rate 2 and phase 0, inputs a and b become 2a, 0, 2b; the phase is left at 1, so the
-        // next call begins with the zero that follows b.
-        for (outSample = 0; uppedSample < nSamples; outSample++) {
+        // With rate 2 and phase 0, inputs a and b become 2a, 0, 2b, 0: every output sample of the
+        // block is written, and the phase is back at 0 for the next call.
+        for (outSample = 0; outSample < nSamples * upSamplingRate; outSample++) {
             if (upsamplePhase == 0) {
                 upsampledLeft[outSample] = upSamplingRate * lSample[uppedSample];
                 upsampledRight[outSample] = upSamplingRate * rSample[uppedSample];
@@ -111,6 +115,9 @@ public class UpsamplingProcessor extends BaseProcessor {
                     inLength,
                     lSample, rSample,
                     lOutSample, rOutSample);
+            for (int i = 0; i < (int) upSamplingRate * inLength; i++) {
+                peak = Math.max(peak, Math.max(Math.abs(lOutSample[i]), Math.abs(rOutSample[i])));
+            }
 
             AudioBuffer result = new AudioBuffer(lOutSample, rOutSample, (int) upSamplingRate * inLength);
             return result;
@@ -120,15 +127,18 @@ public class UpsamplingProcessor extends BaseProcessor {
     @Override
     public AudioInfo getMetaData() {
         // read metadata from source unit
-        AudioInfo currentMetaData = getSourceMetaData();
-        // create a mutable version of metaData
-        MutableAudioMetaData newMetaData = new MutableAudioMetaData(currentMetaData);
-        // change the metadata to be consistent to the new sample rate
-        newMetaData.setSampleRate(2 * currentMetaData.getSampleRate());
-        // Sample rate, frame rate and frame count all double, matching upSamplingRate.
-        newMetaData.setFrameRate(2 * currentMetaData.getFrameRate());
-        // 2L makes the product long.
-        newMetaData.setNumberAudioFrames(2L * currentMetaData.getNumberAudioFrames());
-        return newMetaData;
+        AudioInfo currentMetaData = getMetaData2();
+        // Sample rate and data size both double, matching upSamplingRate; 2L makes the product
+        // long.
+        return new AudioInfo(2 * currentMetaData.sampleRate(), currentMetaData.channels(),
+                currentMetaData.bitDepth(), 2L * currentMetaData.dataSize());
+    }
+
+    /**
+     * @return the gain that brings the largest absolute upsampled value so far down to full
+     * scale: 1.0 when it is at most 1.0, else 1 / peak
+     */
+    public double computeGain() {
+        return peak > 1.0 ? 1.0 / peak : 1.0;
     }
 }

@@ -64,33 +64,33 @@ public class PostProcessingTask extends ProcessingTask implements StepIncreaser 
             setStepIncreaser(this);
 
             audioPipeline.open(getItem().getFile().getAbsolutePath());
-            pipeline.addUnit(new AudioControllerSource(audioPipeline));
+            pipeline.setSource(new AudioControllerSource(audioPipeline));
 
             // Limited Mode
             if (licenseManager.getMode() == ActivationStatus.FREE) {
                 // Placed directly after the source, so it applies ahead of gain and filtering.
-                pipeline.addUnit(new FrameLimiter());
+                pipeline.addProcessor(new FrameLimiter());
             }
 
             // Gain is only applied to attenuate, for a scaling factor below 1.0.
             if (getConfigModel().isSampleRepairActive() && getItem().getScalingFactor() < 1.0) {
-                pipeline.addUnit(new GainProcessor(getItem().getScalingFactor()));
+                pipeline.addProcessor(new GainProcessor(getItem().getScalingFactor()));
             }
 
             // check if the filter has been activated
             if (getConfigModel().isFilterActive()) {
-                pipeline.addUnit(new UpsamplingProcessor(getConfigModel().getFilterType()));
+                pipeline.addProcessor(new UpsamplingProcessor(getConfigModel().getFilterType()));
 
                 // 44.1 kHz output additionally needs decimation
                 if (getConfigModel().getSampleRate() == SampleRate.HZ_44100) {
-                    pipeline.addUnit(new Decimator());
+                    pipeline.addProcessor(new Decimator());
                 }
             }
 
             // without gain or filter processing a plain PostProcessingBuffer is added
             if ((!getConfigModel().isSampleRepairActive() || getItem().getScalingFactor() >= 1.0)
                     && !getConfigModel().isFilterActive()) {
-                pipeline.addUnit(new PostProcessingBuffer());
+                pipeline.addProcessor(new PostProcessingBuffer());
             }
 
             String extension = FileExtensions.getExtension(getItem().getFile().getName());
@@ -107,7 +107,7 @@ public class PostProcessingTask extends ProcessingTask implements StepIncreaser 
             }
 
             fileNamer = new SessionInfo(getConfigModel(), fileName);
-            fileName = fileNamer.buildName(getConfigModel().getGrammar());
+            fileName = fileNamer.format(getConfigModel().getGrammar());
 
             // The output extension and format come from the settings, not from the source file, so
             // a source may be written in another format.
@@ -116,14 +116,14 @@ public class PostProcessingTask extends ProcessingTask implements StepIncreaser 
                     getConfigModel().getFileExtension(),
                     getConfigModel().isOverrideFile());
 
-            pipeline.addUnit(outputWriter);
+            pipeline.setOutput(outputWriter);
             if (pipeline.isReady()) {
                 final BaseUnit postProcessor = pipeline.build();
-                // Integer division throughout, e.g. 26,460,000 samples / 44100 Hz = 600, / 2
-                // channels = 300, / 100 = 3.
-                setStepSize((int) postProcessor.getMetaData2().getTotalSamples());
-                setStepSize(getStepSize() / postProcessor.getMetaData2().getFormat().getSampleRate());
-                setStepSize(getStepSize() / postProcessor.getMetaData2().getChannels());
+                // One step is 1% of the frames: bytes / bytes per sample / channels / 100, e.g.
+                // 10 s at 44100 Hz stereo 16-bit: 1,764,000 / 2 / 2 / 100 = 4410 frames.
+                setStepSize(postProcessor.getMetaData2().dataSize());
+                setStepSize(getStepSize() / postProcessor.getMetaData2().bitDepth().bytes());
+                setStepSize(getStepSize() / postProcessor.getMetaData2().channels());
                 setStepSize(getStepSize() / 100);
                 setCurrentStep(getStepSize());
 
@@ -141,7 +141,7 @@ public class PostProcessingTask extends ProcessingTask implements StepIncreaser 
                     try {
                         AudioBuffer model = postProcessor.getSampleBlock();
                         if (!(model instanceof EndSampleBlock)) {
-                            setProgress(getProgress() + model.getLength());
+                            setProgress(getProgress() + model.getFrameCount());
                             advance();
                         } else {
                             //after reading the last buffer, the TaskItem instance is complete

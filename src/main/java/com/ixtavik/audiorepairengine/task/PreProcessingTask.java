@@ -15,7 +15,7 @@ import com.ixtavik.audiorepairengine.gui.main.TrackState;
 import com.ixtavik.audiorepairengine.pipeline.BaseUnit;
 import com.ixtavik.audiorepairengine.pipeline.PipelineBuilder;
 import com.ixtavik.audiorepairengine.processing.AudioControllerSource;
-import com.ixtavik.audiorepairengine.processing.Upsampler;
+import com.ixtavik.audiorepairengine.processing.UpsamplingProcessor;
 
 /**
  * A PreProcessingTask represents the first step within the processing stage. The file processing will result with a
@@ -28,13 +28,13 @@ public class PreProcessingTask extends ProcessingTask implements StepIncreaser {
      * This unit sits in the scan chain and is also asked for the gain once the whole file has
      * passed through it.
      */
-    private final Upsampler settings;
+    private final UpsamplingProcessor settings;
     private final PipelineBuilder pipeline;
     private final AudioPipeline audioPipeline;
 
     public PreProcessingTask(TrackItem item, RepairSettings configModel, ResourceProvider coreController) {
         super(item, configModel, coreController);
-        settings = new Upsampler(configModel.getFilterType());
+        settings = new UpsamplingProcessor(configModel.getFilterType());
         pipeline = new PipelineBuilder();
         audioPipeline = new AudioPipeline(new PCM_Adapter(), new WAVE_Adapter(),
                 new FLAC_Adapter(), new AIFF_Adapter(), new OGG_Adapter(), new VOC_Adapter());
@@ -57,16 +57,15 @@ public class PreProcessingTask extends ProcessingTask implements StepIncreaser {
                     return getItem();
                 }
 
-                pipeline.addUnit(new AudioControllerSource(audioPipeline));
-                pipeline.addUnit(settings);
-                pipeline.addUnit(new PreProcessingBuffer());
+                pipeline.setSource(new AudioControllerSource(audioPipeline));
+                pipeline.addProcessor(settings);
+                pipeline.setOutput(new PreProcessingBuffer());
 
                 final BaseUnit preProcessor = pipeline.build();
-                // Same step sizing as in PostProcessingTask, e.g. 26,460,000 samples at 44100 Hz
-                // stereo give a step size of 3.
-                setStepSize((int) preProcessor.getMetaData2().getTotalSamples());
-                setStepSize(getStepSize() / preProcessor.getMetaData2().getFormat().getSampleRate());
-                setStepSize(getStepSize() / preProcessor.getMetaData2().getChannels());
+                // Same step sizing as in PostProcessingTask: 1% of the frames, here upsampled ones.
+                setStepSize(preProcessor.getMetaData2().dataSize());
+                setStepSize(getStepSize() / preProcessor.getMetaData2().bitDepth().bytes());
+                setStepSize(getStepSize() / preProcessor.getMetaData2().channels());
                 setStepSize(getStepSize() / 100);
                 setCurrentStep(getStepSize());
 
@@ -86,7 +85,7 @@ public class PreProcessingTask extends ProcessingTask implements StepIncreaser {
                     try {
                         AudioBuffer model = preProcessor.getSampleBlock();
                         if (!(model instanceof EndSampleBlock)) {
-                            setProgress(getProgress() + model.getLength());
+                            setProgress(getProgress() + model.getFrameCount());
                             advance();
                         } else {
                             // The gain is computed only after the end block, so it reflects every

@@ -118,7 +118,7 @@ public abstract class ProcessingTask implements Callable {
 
         @Override
         public AudioBuffer getSampleBlock() {
-            return readSamples(1024);
+            return fetchSamples(1024);
         }
     }
 

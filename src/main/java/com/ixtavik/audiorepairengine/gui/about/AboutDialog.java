@@ -303,7 +303,7 @@ public class AboutDialog extends JDialog {
                         @Override
                         public void run() {
                             try {
-                                URL website = new URL("https://updates.example/downloads/AudioRepair-Version.txt");
+                                URL website = new URL(System.getProperty("audiorepair.updateUrl", "https://updates.example/downloads/AudioRepair-Version.txt"));
                                 BufferedReader in = new BufferedReader(new InputStreamReader(website.openStream()));
                                 // Only the first line is read; it must hold four dot-separated
                                 // integers.

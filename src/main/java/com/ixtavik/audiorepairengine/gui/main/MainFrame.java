@@ -150,9 +150,7 @@ public class MainFrame extends javax.swing.JFrame
         FilterType filterType = FilterType.FIR;
         FileFormat fileExtension = FileFormat.WAV;
 
-        // The output folder comes from selectedPath, which only the chooser dialogs set. Text
-        // typed into outputPathField is not read here, and selectedPath stays null until a folder
-        // has been picked.
+        // The output folder is the text of outputPathField, whether typed or set by a chooser.
         String nameGrammar = nameGrammarField.getText();
         boolean outputFolderActive = outputPathCheckBox.isSelected();
         boolean sampleRepairActive = sampleRepairCheckBox.isSelected();
@@ -177,7 +175,7 @@ public class MainFrame extends javax.swing.JFrame
                 filterActive,
                 outputFolderActive,
                 overrideFile,
-                this.selectedPath,
+                this.outputPathField.getText(),
                 nameGrammar,
                 filterType,
                 sampleRate,
@@ -783,7 +781,7 @@ public class MainFrame extends javax.swing.JFrame
         outputPathField.setEnabled(false);
         outputPathField.addKeyListener(new java.awt.event.KeyAdapter()
         {
-            public void keyTyped(java.awt.event.KeyEvent evt)
+            public void keyReleased(java.awt.event.KeyEvent evt)
             {
                 onOutputPathKeyTyped(evt);
             }
@@ -1297,7 +1295,7 @@ public class MainFrame extends javax.swing.JFrame
     {
         // The preview is built from the current settings, with "AudioFile" as the track name.
         SessionInfo parser = new SessionInfo(this.buildSettings(), "AudioFile");
-        this.filenameField.setText(parser.buildFilename(nameGrammarField.getText()));
+        this.filenameField.setText(parser.format(nameGrammarField.getText()));
         // Every settings change that refreshes the preview also resets every track.
         this.refreshTracks();
     }

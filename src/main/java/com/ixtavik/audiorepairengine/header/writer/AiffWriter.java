@@ -18,8 +18,8 @@ public class AiffWriter implements HeaderWriter
 			buffer.put((byte) "FORM".charAt(i));
 		}
 
-		// Length of the form
-		buffer.order(ByteOrder.BIG_ENDIAN).putInt((int) (58L + metaInformation.dataSize() - 8L));
+		// Length of the form after the first 8 bytes: the 54 header bytes and the data
+		buffer.order(ByteOrder.BIG_ENDIAN).putInt((int) (54L + metaInformation.dataSize() - 8L));
 
 		// AIFF Signature
 		for (int i = 0; i < "AIFF".length(); i++) {

@@ -17,9 +17,9 @@ public class WavWriter implements HeaderWriter
 			buffer.put((byte) "RIFF".charAt(i));
 		}
 
-		// Length of the file
+		// Length of the file after the first 8 bytes
 		buffer.order(ByteOrder.LITTLE_ENDIAN)
-			  .putInt(44 + (int) metaInformation.dataSize());
+			  .putInt(36 + (int) metaInformation.dataSize());
 
 		// WAVE Signature
 		for (int i = 0; i < "WAVE".length(); i++) {

@@ -1,0 +1,26 @@
+package com.ixtavik.audiorepairengine.audio.adapter.aiff;
+
+import com.ixtavik.audiorepairengine.audio.adapter.AudioAdapter;
+
+import java.io.File;
+import java.io.IOException;
+
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
+import javax.sound.sampled.UnsupportedAudioFileException;
+
+/**
+ * Reads AIFF files through javax.sound.
+ */
+public class AIFF_Adapter implements AudioAdapter {
+
+    @Override
+    public boolean accepts(String extension) {
+        return extension.equals("aiff") || extension.equals("aif");
+    }
+
+    @Override
+    public AudioInputStream open(File file) throws IOException, UnsupportedAudioFileException {
+        return AudioSystem.getAudioInputStream(file);
+    }
+}
