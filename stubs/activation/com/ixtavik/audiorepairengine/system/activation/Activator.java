@@ -13,6 +13,7 @@ import java.awt.event.ActionListener;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 
 /**
@@ -44,20 +45,18 @@ public final class Activator {
     public synchronized JDialog getWindow() {
         if (window == null) {
             window = new JDialog((java.awt.Frame) null, "Activation", false);
-            final JTextField keyField = new JTextField(24);
-            final JLabel answerLabel = new JLabel(" ");
+            JTextField keyField = new JTextField(24);
             JButton activateButton = new JButton("Activate");
             activateButton.addActionListener(new ActionListener() {
                 @Override
                 public void actionPerformed(ActionEvent evt) {
-                    answerLabel.setText("The key was refused.");
+                    JOptionPane.showMessageDialog(window, "The key was refused.");
                 }
             });
             window.setLayout(new FlowLayout());
             window.add(new JLabel("Key:"));
             window.add(keyField);
             window.add(activateButton);
-            window.add(answerLabel);
             window.pack();
             window.setLocationRelativeTo(null);
         }

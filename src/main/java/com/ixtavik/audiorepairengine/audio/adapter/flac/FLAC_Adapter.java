@@ -32,9 +32,10 @@ public class FLAC_Adapter implements AudioAdapter {
         long duration = (Long) reader.getAudioFileFormat(file).getProperty("duration");
         AudioInputStream flac = reader.getAudioInputStream(file);
         AudioFormat source = flac.getFormat();
-        AudioInputStream pcm = new FlacFormatConversionProvider().getAudioInputStream(
-                new AudioFormat(source.getSampleRate(), source.getSampleSizeInBits(), source.getChannels(), true, false),
-                flac);
-        return new AudioInputStream(pcm, pcm.getFormat(), Math.round(duration * (double) source.getSampleRate() / 1e6));
+        AudioFormat target = new AudioFormat(source.getSampleRate(), source.getSampleSizeInBits(),
+                source.getChannels(), true, false);
+        AudioInputStream pcm = new FlacFormatConversionProvider().getAudioInputStream(target, flac);
+        long frames = Math.round(duration * (double) source.getSampleRate() / 1e6);
+        return new AudioInputStream(pcm, pcm.getFormat(), frames);
     }
 }

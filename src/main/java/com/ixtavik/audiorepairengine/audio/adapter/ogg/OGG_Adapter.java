@@ -122,7 +122,7 @@ public class OGG_Adapter implements AudioAdapter {
             out = new byte[kept * info.channels * 2];
             for (int i = 0; i < kept; i++) {
                 for (int c = 0; c < info.channels; c++) {
-                    int value = Math.max(-32768, Math.min(32767, Math.round(pcm[0][c][index[c] + i] * 32767)));
+                    int value = Math.max(-32768, Math.min(32767, Math.round(pcm[0][c][index[c] + i] * 32768)));
                     out[(i * info.channels + c) * 2] = (byte) value;
                     out[(i * info.channels + c) * 2 + 1] = (byte) (value >> 8);
                 }
