@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ixtavik.audiorepairengine.audio.TestAudioFiles;
 import com.ixtavik.audiorepairengine.audio.format.FileFormat;
 import com.ixtavik.audiorepairengine.gui.main.RepairSettings;
 import com.ixtavik.audiorepairengine.gui.main.TrackItem;
@@ -12,7 +13,6 @@ import com.ixtavik.audiorepairengine.gui.main.TrackState;
 import com.ixtavik.audiorepairengine.gui.main.TrackTableModel;
 import com.ixtavik.audiorepairengine.processing.FilterType;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -244,10 +244,7 @@ class RepairRunTest {
             bytes[2 * i + 1] = (byte) (samples[i] >> 8);
         }
         AudioFormat format = new AudioFormat(44100, 16, channels, true, false);
-        File file = dir.resolve(name + ".wav").toFile();
-        AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(bytes), format, samples.length / channels),
-                AudioFileFormat.Type.WAVE, file);
-        return file;
+        return TestAudioFiles.write(dir.toFile(), name + ".wav", format, bytes);
     }
 
     /**

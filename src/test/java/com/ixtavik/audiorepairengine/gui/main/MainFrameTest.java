@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ixtavik.audiorepairengine.audio.TestAudioFiles;
 import com.ixtavik.audiorepairengine.dnd.FileDropListener;
 import com.ixtavik.audiorepairengine.gui.about.AboutDialog;
 import com.ixtavik.audiorepairengine.task.FinishedListener;
@@ -14,7 +15,6 @@ import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
@@ -24,10 +24,7 @@ import java.util.Date;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioFormat;
-import javax.sound.sampled.AudioInputStream;
-import javax.sound.sampled.AudioSystem;
 import javax.swing.AbstractButton;
 import javax.swing.JPanel;
 import javax.swing.JTable;
@@ -238,7 +235,7 @@ class MainFrameTest {
     /**
      * Writes seconds of a 1 kHz sine at half scale as 44.1 kHz, 16-bit stereo WAV.
      */
-    static File writeWave(File file, int seconds) throws Exception {
+    private static File writeWave(File file, int seconds) throws Exception {
         int frames = 44100 * seconds;
         byte[] data = new byte[frames * 4];
         for (int i = 0; i < frames; i++) {
@@ -248,10 +245,7 @@ class MainFrameTest {
                 data[4 * i + j + 1] = (byte) (value >> 8);
             }
         }
-        AudioFormat format = new AudioFormat(44100, 16, 2, true, false);
-        AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(data), format, frames),
-                AudioFileFormat.Type.WAVE, file);
-        return file;
+        return TestAudioFiles.write(file.getParentFile(), file.getName(), new AudioFormat(44100, 16, 2, true, false), data);
     }
 
     private void type(String field, String text) {
