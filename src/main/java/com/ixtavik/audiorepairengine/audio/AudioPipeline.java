@@ -55,8 +55,10 @@ public class AudioPipeline {
                         || format.getEncoding().equals(AudioFormat.Encoding.PCM_UNSIGNED);
                 for (BitDepth depth : BitDepth.values()) {
                     if (pcm && depth.bits() == format.getSampleSizeInBits()) {
-                        info = new AudioInfo(Math.round(format.getSampleRate()), format.getChannels(), depth,
-                                stream.getFrameLength() * format.getFrameSize());
+                        // The pipeline carries left and right only.
+                        int channels = Math.min(format.getChannels(), 2);
+                        info = new AudioInfo(Math.round(format.getSampleRate()), channels, depth,
+                                stream.getFrameLength() * channels * depth.bytes());
                         return;
                     }
                 }

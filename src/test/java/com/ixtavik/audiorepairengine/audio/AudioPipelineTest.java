@@ -16,11 +16,13 @@ import com.ixtavik.audiorepairengine.audio.format.BitDepth;
 import com.ixtavik.audiorepairengine.audio.reader.AudioInfo;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.stream.Stream;
 
 import javax.sound.sampled.AudioFormat;
 
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.Arguments;
@@ -112,6 +114,22 @@ class AudioPipelineTest {
             read += block.getFrameCount();
         }
         assertEquals(frames, read);
+    }
+
+    /**
+     * The bytes after the last block, as sox leaves them, read as a sound block cut shorter than
+     * its own header: it adds no samples and takes none away.
+     */
+    @Test
+    void vocBlockCutShorterThanItsHeaderAddsNoFrames() throws Exception {
+        File file = TestAudioFiles.write(dir, "c.voc", new AudioFormat(44100, 16, 2, true, false), new byte[4000]);
+        byte[] voc = Files.readAllBytes(file.toPath());
+        byte[] cut = Arrays.copyOf(voc, voc.length + 8);
+        // The terminator becomes a type-9 block that states more bytes than the file holds.
+        System.arraycopy(new byte[] {9, -1, -1, -1}, 0, cut, voc.length - 1, 4);
+        Files.write(file.toPath(), cut);
+        pipeline.load(file.getPath());
+        assertEquals(4000, pipeline.readMetaData().dataSize());
     }
 
     private static double[] append(double[] head, double[] tail, int count) {

@@ -147,6 +147,23 @@ class RepairRunTest {
     }
 
     @Test
+    void moreThanTwoChannelsAreWrittenAsTheLeftAndRightTheRunCarries() throws Exception {
+        int[] quad = new int[4 * 4410];
+        int[] stereo = new int[2 * 4410];
+        for (int i = 0; i < quad.length; i++) {
+            quad[i] = 1000 * (i % 4 + 1);
+            if (i % 4 < 2) {
+                stereo[i / 4 * 2 + i % 4] = quad[i];
+            }
+        }
+        run(settings(false, false, FilterType.FIR, 44100, "[Name]_fixed"), wav("quad", 4, quad));
+        assertFinished();
+        File out = new File(dir.toFile(), "quad_fixed.wav");
+        assertEquals(2, AudioSystem.getAudioFileFormat(out).getFormat().getChannels());
+        assertArrayEquals(stereo, read(out));
+    }
+
+    @Test
     void existingFileIsReplacedOnlyWhenAllowed() throws Exception {
         int[] samples = tone(4410, 2, 1000, 0, 16000);
         File source = wav("song", 2, samples);

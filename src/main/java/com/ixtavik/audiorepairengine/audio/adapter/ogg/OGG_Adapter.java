@@ -22,9 +22,7 @@ import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.UnsupportedAudioFileException;
 
 /**
- * Reads Ogg Vorbis files, decoded to 16-bit signed little-endian PCM by jorbis (which vorbisspi
- * brings in). vorbisspi's own converter is not used: it drops the pages still buffered when the
- * file ends, so it loses the tail of many files and all of short ones.
+ * Reads Ogg Vorbis files, decoded to 16-bit signed little-endian PCM by jorbis.
  */
 public class OGG_Adapter implements AudioAdapter {
 

@@ -57,8 +57,10 @@ public class VOC_Adapter implements AudioAdapter {
                     format = pcm(block.getInt(4), block.get(9), codec == 0 ? 8 : codec == 4 ? 16 : -1);
                 }
                 if (type == 1 || type == 2 || type == 9) {
-                    parts.add(new long[] {position + 4 + skip, size - skip});
-                    total += size - skip;
+                    // A block cut shorter than its own header holds no samples.
+                    long length = Math.max(0, size - skip);
+                    parts.add(new long[] {position + 4 + skip, length});
+                    total += length;
                 }
                 position += 4 + size;
             }
