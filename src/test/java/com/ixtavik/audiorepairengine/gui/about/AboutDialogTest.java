@@ -1,5 +1,6 @@
 package com.ixtavik.audiorepairengine.gui.about;
 
+import static com.ixtavik.audiorepairengine.gui.main.MainFrameTest.read;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -11,7 +12,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
@@ -83,16 +83,6 @@ class AboutDialogTest {
         } finally {
             server.stop(0);
             System.clearProperty("audiorepair.updateUrl");
-        }
-    }
-
-    private static Object read(Object owner, String name) {
-        try {
-            Field field = owner.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(owner);
-        } catch (ReflectiveOperationException ex) {
-            throw new IllegalStateException(ex);
         }
     }
 }

@@ -40,7 +40,7 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * The main window's jobs, driven through its own controls as a user would.
  */
-class MainFrameTest {
+public class MainFrameTest {
 
     @TempDir
     Path folder;
@@ -272,7 +272,7 @@ class MainFrameTest {
         return read(frame, name);
     }
 
-    static Object read(Object owner, String name) {
+    public static Object read(Object owner, String name) {
         try {
             Field field = owner.getClass().getDeclaredField(name);
             field.setAccessible(true);
