@@ -63,8 +63,10 @@ public class FileDropListener implements DropTargetListener
 		if (!OsUtils.isMac()) {
 			if (!enabled) {
 				dtde.rejectDrag();
+				return;
 			}
-			dtde.acceptDrag(DnDConstants.ACTION_MOVE);
+			// The files are only read, so the drag is accepted as a copy.
+			dtde.acceptDrag(DnDConstants.ACTION_COPY);
 			Transferable transferable = dtde.getTransferable();
 			if (dtde.isDataFlavorSupported(DataFlavor.javaFileListFlavor)) {
 				boolean validFile = true;
@@ -110,9 +112,9 @@ public class FileDropListener implements DropTargetListener
 
 	@Override
 	public void drop(DropTargetDropEvent dtde) {
-		// The drop is accepted before any check, so a disabled listener or other data ends the
-		// move with nothing loaded.
-		dtde.acceptDrop(DnDConstants.ACTION_MOVE);
+		// The drop is accepted as a copy before any check, so a disabled listener or other data
+		// ends the drop with nothing loaded.
+		dtde.acceptDrop(DnDConstants.ACTION_COPY);
 		Transferable transferable = dtde.getTransferable();
 		if (dtde.isDataFlavorSupported(DataFlavor.javaFileListFlavor) && enabled) {
 			try {
@@ -129,6 +131,7 @@ public class FileDropListener implements DropTargetListener
 				// Ignore
 			}
 		}
+		dtde.dropComplete(true);
 	}
 
 	/**

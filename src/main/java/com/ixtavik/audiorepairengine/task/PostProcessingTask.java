@@ -63,7 +63,11 @@ public class PostProcessingTask extends ProcessingTask implements StepIncreaser 
         if (isActive() && getItem().getState() != TrackState.FINISHED) {
             setStepIncreaser(this);
 
-            audioPipeline.open(getItem().getFile().getAbsolutePath());
+            // A file that cannot be opened is marked ERROR before any permit is taken.
+            if (!audioPipeline.open(getItem().getFile().getAbsolutePath())) {
+                getItem().setState(TrackState.ERROR);
+                return getItem();
+            }
             pipeline.setSource(new AudioControllerSource(audioPipeline));
 
             // Limited Mode

@@ -21,7 +21,7 @@ public abstract class ProcessingTask implements Callable {
     private long progress;
     private long currentStep;
     private long stepSize;
-    private boolean active;
+    private volatile boolean active;
     private StepIncreaser stepIncreaser;
 
     /**
@@ -49,28 +49,30 @@ public abstract class ProcessingTask implements Callable {
     public abstract TrackItem process() throws Exception;
 
     /**
-     * Runs {@link #process()}, counts down the latch and releases a permit of the semaphore. The semaphore is
+     * Runs {@link #process()}, then, also when it throws, counts down the latch and releases a permit of the semaphore. The semaphore is
      * created with as many permits as the system has CPU cores, so that a waiting ProcessingTask may continue.
      *
      * @return TrackItem object filled with edited data.
      * @throws Exception if the processing failed
      */
     public final TrackItem runTask() throws Exception {
-        TrackItem tableItem = process();
+        try {
+            return process();
+        } finally {
+            // Each task counts down exactly once after process() returns or throws, and
+            // TaskManager sizes the latch at two per item, one for the pre and one for the post
+            // task.
+            getLatch().countDown();
+            System.gc();
 
-        // Each task counts down exactly once after process() returns, and TaskManager sizes the
-        // latch at two per item, one for the pre and one for the post task.
-        getLatch().countDown();
-        System.gc();
-
-        // Waiting tasks block in wait() on this semaphore's monitor, not in acquire(). So the
-        // release is paired with notifyAll under the same lock to wake them for another
-        // tryAcquire().
-        synchronized (getSemaphore()) {
-            getSemaphore().release();
-            getSemaphore().notifyAll();
+            // Waiting tasks block in wait() on this semaphore's monitor, not in acquire(). So the
+            // release is paired with notifyAll under the same lock to wake them for another
+            // tryAcquire().
+            synchronized (getSemaphore()) {
+                getSemaphore().release();
+                getSemaphore().notifyAll();
+            }
         }
-        return tableItem;
     }
 
     /**
@@ -176,8 +178,8 @@ public abstract class ProcessingTask implements Callable {
      * @param isActive indicator, whether this ProcessingTask is still active or not.
      */
     public void setActive(boolean isActive) {
-        // Read by the semaphore wait loop and the block loops. A task blocked in wait() sees the
-        // change only after the next notifyAll on the semaphore.
+        // Read by the semaphore wait loop and the block loops on the task's thread, hence volatile.
+        // A task blocked in wait() sees the change only after the next notifyAll on the semaphore.
         this.active = isActive;
     }
 

@@ -79,11 +79,12 @@ public class TaskManager implements ResourceProvider, FinishedListener, TableMod
     }
 
     /**
-     * Returns true only when at least one unfinished item was queued. Without a table model
-     * nothing starts and the result reflects the items of the previous run.
+     * Returns true only when at least one unfinished item was queued. Without a table model, or
+     * while the tasks of a stopped run still count down its latch, nothing starts and the result
+     * reflects the items of the previous run.
      */
     public synchronized boolean start(RepairSettings configModel) {
-        if (tableModel != null) {
+        if (tableModel != null && (latch == null || latch.getCount() == 0)) {
             items.clear();
             tasks.clear();
 
@@ -159,7 +160,7 @@ public class TaskManager implements ResourceProvider, FinishedListener, TableMod
         }
     }
 
-    public long getOverallProgress() {
+    public synchronized long getOverallProgress() {
         long overallProgress = 0;
         for (TrackItem tableItem : items) {
             overallProgress += tableItem.getProgress();
@@ -167,7 +168,7 @@ public class TaskManager implements ResourceProvider, FinishedListener, TableMod
         return overallProgress;
     }
 
-    public long getTotalSteps() {
+    public synchronized long getTotalSteps() {
         if (!items.isEmpty()) {
             // 100 for pre and 100 for post per item, matching the 100 each phase sets on
             // completion, e.g. three items give 600.

@@ -7,6 +7,12 @@ import com.ixtavik.audiorepairengine.audio.TestAudioFiles;
 import com.ixtavik.audiorepairengine.audio.exception.AudioFormatException;
 import com.ixtavik.audiorepairengine.gui.main.TrackTableModel;
 
+import java.awt.Point;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.Transferable;
+import java.awt.dnd.DnDConstants;
+import java.awt.dnd.DropTarget;
+import java.awt.dnd.DropTargetDropEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -16,7 +22,9 @@ import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
 import javax.sound.sampled.AudioFormat;
+import javax.swing.JPanel;
 
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
@@ -37,6 +45,53 @@ class FileDropListenerTest {
         listener.loadFile(file);
         assertEquals(1, model.getRowCount());
         assertEquals(file, model.getItem(0).getFile());
+    }
+
+    @Test
+    void dropLoadsTheFilesAsACopyAndCompletesTheDrop() throws Exception {
+        final List<File> files = List.of(
+                TestAudioFiles.write(dir, "a.wav", new AudioFormat(44100, 16, 2, true, false), new byte[400]));
+        final List<Object> calls = new ArrayList<>();
+        listener.drop(new DropTargetDropEvent(new DropTarget(new JPanel(), listener).getDropTargetContext(),
+                new Point(), DnDConstants.ACTION_MOVE, DnDConstants.ACTION_COPY_OR_MOVE) {
+            @Override
+            public void acceptDrop(int dropAction) {
+                calls.add(dropAction);
+            }
+
+            @Override
+            public boolean isDataFlavorSupported(DataFlavor flavor) {
+                return DataFlavor.javaFileListFlavor.equals(flavor);
+            }
+
+            @Override
+            public Transferable getTransferable() {
+                return new Transferable() {
+                    @Override
+                    public DataFlavor[] getTransferDataFlavors() {
+                        return new DataFlavor[] {DataFlavor.javaFileListFlavor};
+                    }
+
+                    @Override
+                    public boolean isDataFlavorSupported(DataFlavor flavor) {
+                        return DataFlavor.javaFileListFlavor.equals(flavor);
+                    }
+
+                    @Override
+                    public Object getTransferData(DataFlavor flavor) {
+                        return files;
+                    }
+                };
+            }
+
+            @Override
+            public void dropComplete(boolean success) {
+                calls.add(success);
+            }
+        });
+        assertEquals(files.get(0), model.getItem(0).getFile());
+        // The files are only read: the drop is taken as a copy, and the source is told it is done.
+        assertEquals(List.of(DnDConstants.ACTION_COPY, true), calls);
     }
 
     @ParameterizedTest

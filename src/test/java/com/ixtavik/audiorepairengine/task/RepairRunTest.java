@@ -211,6 +211,42 @@ class RepairRunTest {
         assertEquals(2 * frames, read(output).length);
     }
 
+    @Test
+    void startWhileAStoppedRunIsEndingDoesNothingAndALaterStartWritesTheFileWhole() throws Exception {
+        final int frames = 132300;
+        File source = wav("long", 2, tone(frames, 2, 1000, 0, 16000));
+        final RepairSettings settings = settings(false, false, FilterType.FIR, 44100, "[Name]_fixed");
+        final Boolean[] restarted = {null};
+        hook = new ProgressListener() {
+            @Override
+            public void onProgress(long progressCount, long totalSteps) {
+                TrackItem item = MODEL.getItem(0);
+                if (restarted[0] == null && item.getState() == TrackState.POSTPROCESSING
+                        && item.getPostProgress() == 50) {
+                    // Stop and Start at once, while this task still writes its block.
+                    TaskManager.getInstance().stop();
+                    restarted[0] = TaskManager.getInstance().start(settings);
+                }
+            }
+        };
+        try {
+            run(settings, source);
+        } finally {
+            hook = null;
+        }
+        assertFalse(restarted[0]);
+
+        start(settings);
+        assertFinished();
+        assertEquals(2 * frames, read(new File(dir.toFile(), "long_fixed.wav")).length);
+    }
+
+    @Test
+    void aTrackWhoseFileIsGoneEndsInErrorAndTheRunFinishes() throws Exception {
+        run(settings(false, false, FilterType.FIR, 44100, "[Name]_fixed"), new File(dir.toFile(), "gone.wav"));
+        assertEquals(TrackState.ERROR, MODEL.getItem(0).getState());
+    }
+
     private static RepairSettings settings(boolean repair, boolean filter, FilterType type, int rate,
             String grammar) {
         return new RepairSettings(repair, filter, false, false, null, grammar, type, rate, FileFormat.WAV);

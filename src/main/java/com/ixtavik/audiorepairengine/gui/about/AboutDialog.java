@@ -273,6 +273,7 @@ public class AboutDialog extends JDialog {
                 try {
                     desktop.browse(evt.getURL().toURI());
                 } catch (URISyntaxException | IOException e1) {
+                    Logger.getLogger(AboutDialog.class.getName()).log(Level.SEVERE, null, e1);
                 }
             }
         }
@@ -304,20 +305,30 @@ public class AboutDialog extends JDialog {
                         public void run() {
                             try {
                                 URL website = new URL(System.getProperty("audiorepair.updateUrl", "https://updates.example/downloads/AudioRepair-Version.txt"));
-                                BufferedReader in = new BufferedReader(new InputStreamReader(website.openStream()));
-                                // Only the first line is read; it must hold four dot-separated
-                                // integers.
-                                String versionString = in.readLine().trim();
+                                String versionString;
+                                try (BufferedReader in = new BufferedReader(new InputStreamReader(website.openStream()))) {
+                                    // Only the first line is read; it must hold four
+                                    // dot-separated integers.
+                                    versionString = in.readLine().trim();
+                                }
                                 // Parsed with FourFieldScheme; if the installed version uses
                                 // another scheme class, isOlderThan returns false and the
                                 // same-version text is shown.
                                 Version newVersion = new Version(versionString, "\\.", new FourFieldScheme());
+                                final String text;
                                 if (AudioRepairEngine.version.isOlderThan(newVersion)) {
                                     // Both versions are shown to three fields.
-                                    jTextPaneVersion.setText(String.format(resources.getString("AboutBox.jTextPaneVersion.newVersion"), AudioRepairEngine.version.toStringUpTo(2), newVersion.toStringUpTo(2)));
+                                    text = String.format(resources.getString("AboutBox.jTextPaneVersion.newVersion"), AudioRepairEngine.version.toStringUpTo(2), newVersion.toStringUpTo(2));
                                 } else {
-                                    jTextPaneVersion.setText(String.format(resources.getString("AboutBox.jTextPaneVersion.sameVersion"), AudioRepairEngine.version.toStringUpTo(2)));
+                                    text = String.format(resources.getString("AboutBox.jTextPaneVersion.sameVersion"), AudioRepairEngine.version.toStringUpTo(2));
                                 }
+                                // The text pane is changed on the event dispatch thread.
+                                java.awt.EventQueue.invokeLater(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        jTextPaneVersion.setText(text);
+                                    }
+                                });
                             } catch (MalformedURLException ex) {
                                 // Errors are only logged, and the version line keeps showing the
                                 // checking text.

@@ -1322,20 +1322,22 @@ public class MainFrame extends javax.swing.JFrame
      */
     private void setControlsEnabled(boolean state)
     {
-        // true enables and false disables. openPathButton and the start button's enabled state are
-        // not changed here.
+        // true enables and false disables; the filter's buttons and the output folder's field and
+        // button are enabled only while their check box is checked. The start button's enabled
+        // state is not changed here.
         this.trackTable.setEnabled(state);
         this.sampleRepairCheckBox.setEnabled(state);
         this.filterCheckBox.setEnabled(state);
-        this.firRadioButton.setEnabled(state);
-        this.firSlowRadioButton.setEnabled(state);
-        this.sampleRate44Button.setEnabled(state);
-        this.sampleRate88Button.setEnabled(state);
+        this.firRadioButton.setEnabled(state && this.filterCheckBox.isSelected());
+        this.firSlowRadioButton.setEnabled(state && this.filterCheckBox.isSelected());
+        this.sampleRate44Button.setEnabled(state && this.filterCheckBox.isSelected());
+        this.sampleRate88Button.setEnabled(state && this.filterCheckBox.isSelected());
         this.wavRadioButton.setEnabled(state);
         this.aiffRadioButton.setEnabled(state);
         this.nameGrammarField.setEnabled(state);
         this.outputPathCheckBox.setEnabled(state);
-        this.outputPathField.setEnabled(state);
+        this.outputPathField.setEnabled(state && this.outputPathCheckBox.isSelected());
+        this.openPathButton.setEnabled(state && this.outputPathCheckBox.isSelected());
         // This blocks new drops while a run is in progress, matching the disabled load and clear
         // buttons.
         this.trackLoader.setEnabled(state);

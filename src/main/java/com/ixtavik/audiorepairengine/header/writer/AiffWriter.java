@@ -10,7 +10,7 @@ public class AiffWriter implements HeaderWriter
 	@Override
 	public ByteBuffer writeHeader(AudioInfo metaInformation) {
 		// AIFF stores every multi-byte field big-endian, which is also ByteBuffer's default order.
-		ByteBuffer buffer = ByteBuffer.allocate(58);
+		ByteBuffer buffer = ByteBuffer.allocate(54);
 
 		// FORM Signature
 		for (int i = 0; i < "FORM".length(); i++) {
@@ -106,7 +106,7 @@ public class AiffWriter implements HeaderWriter
 				fi = 0;
 				fl = 0;
 			} else {
-				// The bias is 16383 minus one because f lies in (0.5, 1] rather than [1, 2); e.g.
+				// The bias is 16383 minus one because f lies in [0.5, 1) rather than [1, 2); e.g.
 				// 44100 gives 16 + 16382 = 0x400E.
 				e += 16382;
 				// Below the smallest exponent, the mantissa is scaled down and stored denormal
@@ -153,7 +153,7 @@ public class AiffWriter implements HeaderWriter
 		public double mantissa = 0;
 	}
 
-	// Splits the value into a binary exponent and a mantissa not above 1
+	// Splits the value into a binary exponent and a mantissa below 1
 	private static Extended toExtended(double d) {
 		final long MANTISSA_MASK = (1L << 52) - 1;
 		final int EXP_BIAS = 1023;
@@ -183,8 +183,8 @@ public class AiffWriter implements HeaderWriter
 			// remove the bias and the width of the mantissa
 			exp = exp - EXP_BIAS - 52;
 			double f = mantissa;
-			// Halves until f is at most 1; e.g. 44100 ends as about 0.6729 with exponent 16.
-			while (f > 1.0) {
+			// Halves until f is below 1; e.g. 44100 ends as about 0.6729 with exponent 16.
+			while (f >= 1.0) {
 				mantissa >>= 1;
 				f /= 2.0;
 				exp++;

@@ -142,6 +142,7 @@ public class MainFrameTest {
         onEdt(new Runnable() {
             @Override
             public void run() {
+                button("filterCheckBox").doClick();
                 button("outputPathCheckBox").doClick();
                 assertFalse(button("startButton").isEnabled());
                 type("outputPathField", output.getPath() + "-missing");
@@ -165,6 +166,8 @@ public class MainFrameTest {
             public void run() {
                 assertEquals("Start", button("startButton").getText());
                 assertTrue(button("loadButton").isEnabled());
+                // The filter is off, so its buttons stay disabled after the run.
+                assertFalse(button("firRadioButton").isEnabled());
                 assertEquals(bar().getMaximum(), bar().getValue());
             }
         });
