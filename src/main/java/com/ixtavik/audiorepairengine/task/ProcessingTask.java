@@ -49,8 +49,9 @@ public abstract class ProcessingTask implements Callable {
     public abstract TrackItem process() throws Exception;
 
     /**
-     * Runs {@link #process()}, then, also when it throws, counts down the latch and releases a permit of the semaphore. The semaphore is
-     * created with as many permits as the system has CPU cores, so that a waiting ProcessingTask may continue.
+     * Runs {@link #process()}, then, also when it throws, counts down the latch and releases a permit of the
+     * semaphore. The semaphore is created with as many permits as the system has CPU cores, so that a waiting
+     * ProcessingTask may continue.
      *
      * @return TrackItem object filled with edited data.
      * @throws Exception if the processing failed
