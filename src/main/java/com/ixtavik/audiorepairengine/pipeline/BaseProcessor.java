@@ -26,6 +26,6 @@ public abstract class BaseProcessor extends BaseUnit implements ProcessingUnit
 
 	@Override
 	public AudioInfo getMetaData() {
-		return super.getMetaData2();
+		return super.getSourceMetaData();
 	}
 }

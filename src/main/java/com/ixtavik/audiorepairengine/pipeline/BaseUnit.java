@@ -22,7 +22,7 @@ public abstract class BaseUnit implements SampleSource
 		this.source = sourceUnit;
 	}
 
-	public AudioInfo getMetaData2() {
+	public AudioInfo getSourceMetaData() {
 		return this.source.getMetaData();
 	}
 

@@ -21,7 +21,7 @@ public class OutputUnit extends BaseUnit
 	}
 
 	@Override
-	public AudioInfo getMetaData2() {
-		return this.output.getMetaData2();
+	public AudioInfo getSourceMetaData() {
+		return this.output.getSourceMetaData();
 	}
 }

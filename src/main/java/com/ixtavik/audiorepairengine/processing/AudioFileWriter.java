@@ -83,7 +83,7 @@ public class AudioFileWriter extends BaseUnit {
         if (target.exists() && !overrideFile) {
             throw new FileAlreadyExistsException(target.getPath());
         }
-        metaData = getMetaData2();
+        metaData = getSourceMetaData();
         headerWriter = format == FileFormat.AIFF ? new AiffWriter() : new WavWriter();
         file = new RandomAccessFile(target, "rw");
         file.setLength(0);

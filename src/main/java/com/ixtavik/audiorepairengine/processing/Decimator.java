@@ -36,7 +36,7 @@ public class Decimator extends BaseProcessor {
 
     @Override
     public AudioInfo getMetaData() {
-        AudioInfo source = getMetaData2();
+        AudioInfo source = getSourceMetaData();
         return new AudioInfo(source.sampleRate() / 2, source.channels(), source.bitDepth(),
                 source.dataSize() / 2);
     }

@@ -26,7 +26,7 @@ public class FrameLimiter extends BaseProcessor {
     @Override
     public AudioBuffer getSampleBlock() {
         if (remaining < 0) {
-            remaining = (long) SECONDS * getMetaData2().sampleRate();
+            remaining = (long) SECONDS * getSourceMetaData().sampleRate();
         }
         if (remaining == 0) {
             return new EndSampleBlock();
@@ -44,7 +44,7 @@ public class FrameLimiter extends BaseProcessor {
 
     @Override
     public AudioInfo getMetaData() {
-        AudioInfo source = getMetaData2();
+        AudioInfo source = getSourceMetaData();
         long frameBytes = (long) source.channels() * source.bitDepth().bytes();
         long limit = (long) SECONDS * source.sampleRate() * frameBytes;
         return new AudioInfo(source.sampleRate(), source.channels(), source.bitDepth(),

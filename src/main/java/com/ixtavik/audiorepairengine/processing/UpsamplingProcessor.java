@@ -127,7 +127,7 @@ public class UpsamplingProcessor extends BaseProcessor {
     @Override
     public AudioInfo getMetaData() {
         // read metadata from source unit
-        AudioInfo currentMetaData = getMetaData2();
+        AudioInfo currentMetaData = getSourceMetaData();
         // Sample rate and data size both double, matching upSamplingRate; 2L makes the product
         // long.
         return new AudioInfo(2 * currentMetaData.sampleRate(), currentMetaData.channels(),

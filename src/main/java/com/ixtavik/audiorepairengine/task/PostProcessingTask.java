@@ -125,9 +125,9 @@ public class PostProcessingTask extends ProcessingTask implements StepIncreaser 
                 final BaseUnit postProcessor = pipeline.build();
                 // One step is 1% of the frames: bytes / bytes per sample / channels / 100, e.g.
                 // 10 s at 44100 Hz stereo 16-bit: 1,764,000 / 2 / 2 / 100 = 4410 frames.
-                setStepSize(postProcessor.getMetaData2().dataSize());
-                setStepSize(getStepSize() / postProcessor.getMetaData2().bitDepth().bytes());
-                setStepSize(getStepSize() / postProcessor.getMetaData2().channels());
+                setStepSize(postProcessor.getSourceMetaData().dataSize());
+                setStepSize(getStepSize() / postProcessor.getSourceMetaData().bitDepth().bytes());
+                setStepSize(getStepSize() / postProcessor.getSourceMetaData().channels());
                 setStepSize(getStepSize() / 100);
                 setCurrentStep(getStepSize());
 

@@ -63,9 +63,9 @@ public class PreProcessingTask extends ProcessingTask implements StepIncreaser {
 
                 final BaseUnit preProcessor = pipeline.build();
                 // Same step sizing as in PostProcessingTask: 1% of the frames, here upsampled ones.
-                setStepSize(preProcessor.getMetaData2().dataSize());
-                setStepSize(getStepSize() / preProcessor.getMetaData2().bitDepth().bytes());
-                setStepSize(getStepSize() / preProcessor.getMetaData2().channels());
+                setStepSize(preProcessor.getSourceMetaData().dataSize());
+                setStepSize(getStepSize() / preProcessor.getSourceMetaData().bitDepth().bytes());
+                setStepSize(getStepSize() / preProcessor.getSourceMetaData().channels());
                 setStepSize(getStepSize() / 100);
                 setCurrentStep(getStepSize());
 
