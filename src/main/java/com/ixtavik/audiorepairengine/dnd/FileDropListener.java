@@ -76,8 +76,8 @@ public class FileDropListener implements DropTargetListener
 						// A single item is accepted only if it is a File; empty or multi-item
 						// lists return early, keeping the accepted drag.
 						if (transferData.size() == 1) {
-							for (Object aList : transferData) {
-								if (!(aList instanceof File)) {
+							for (Object entry : transferData) {
+								if (!(entry instanceof File)) {
 									validFile = false;
 									break;
 								}
@@ -121,9 +121,9 @@ public class FileDropListener implements DropTargetListener
 				final List transferData = (List) transferable.getTransferData(DataFlavor.javaFileListFlavor);
 				if (transferData instanceof List && transferData.size() > 0) {
 					// Each File is loaded in list order; other entries are skipped.
-					for (Object aList : transferData) {
-						if (aList instanceof File) {
-							loadFile((File) aList);
+					for (Object entry : transferData) {
+						if (entry instanceof File) {
+							loadFile((File) entry);
 						}
 					}
 				}

@@ -10,7 +10,7 @@ public final class HeaderFactory
 	/**
 	 * Delegates entirely to the given writer, which decides the header layout.
 	 */
-	public static ByteBuffer createHeader(AudioInfo metaInformation, HeaderWriter creator) {
-		return creator.writeHeader(metaInformation);
+	public static ByteBuffer createHeader(AudioInfo metaInformation, HeaderWriter writer) {
+		return writer.writeHeader(metaInformation);
 	}
 }

@@ -25,12 +25,12 @@ public class SessionInfo extends TokenTemplate {
      *
      * @param config this parameter is used to create the different values of
      * the different tokens.
-     * @param metaDataSummary name used as translation of the [Name] token.
+     * @param name name used as translation of the [Name] token.
      */
-    public SessionInfo(RepairSettings config, String metaDataSummary) {
+    public SessionInfo(RepairSettings config, String name) {
         super();
         addToken("Date", new DateValue());
-        addToken("Name", new ConstantValue<>(metaDataSummary));
+        addToken("Name", new ConstantValue<>(name));
 
         // With the filter off, SampleRate reads 44.1kHz no matter what config.getSampleRate()
         // holds.

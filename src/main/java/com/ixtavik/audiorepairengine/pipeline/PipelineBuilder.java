@@ -39,10 +39,10 @@ public class PipelineBuilder
 	 */
 	public OutputUnit build() {
 		if (isReady()) {
-			int s1 = this.processors.size() - 1;
+			int last = this.processors.size() - 1;
 			this.output.setSource(new BufferedProcessor(this.processors.getLast()));
 			// e.g. with three processors, 2 reads from buffered 1, and 1 from buffered 0.
-			for (int i = s1, j = s1 - 1; i > 0; i--, j--) {
+			for (int i = last, j = last - 1; i > 0; i--, j--) {
 				this.processors.get(i).setSource(new BufferedProcessor(this.processors.get(j)));
 			}
 			this.processors.getFirst().setSource(this.source);

@@ -51,16 +51,16 @@ public class UpsamplingProcessor extends BaseProcessor {
             double[] rOutSample) {
 
         // Insert zeros for upsampling into the working arrays
-        int uppedSample = 0;
+        int inSample = 0;
 
         int outSample;
         // With rate 2 and phase 0, inputs a and b become 2a, 0, 2b, 0: every output sample of the
         // block is written, and the phase is back at 0 for the next call.
         for (outSample = 0; outSample < nSamples * upSamplingRate; outSample++) {
             if (upsamplePhase == 0) {
-                upsampledLeft[outSample] = upSamplingRate * lSample[uppedSample];
-                upsampledRight[outSample] = upSamplingRate * rSample[uppedSample];
-                uppedSample++;
+                upsampledLeft[outSample] = upSamplingRate * lSample[inSample];
+                upsampledRight[outSample] = upSamplingRate * rSample[inSample];
+                inSample++;
             } else {
                 upsampledLeft[outSample] = 0.0;
                 upsampledRight[outSample] = 0.0;

@@ -28,13 +28,13 @@ public class PreProcessingTask extends ProcessingTask implements StepIncreaser {
      * This unit sits in the scan chain and is also asked for the gain once the whole file has
      * passed through it.
      */
-    private final UpsamplingProcessor settings;
+    private final UpsamplingProcessor upsampler;
     private final PipelineBuilder pipeline;
     private final AudioPipeline audioPipeline;
 
     public PreProcessingTask(TrackItem item, RepairSettings configModel, ResourceProvider coreController) {
         super(item, configModel, coreController);
-        settings = new UpsamplingProcessor(configModel.getFilterType());
+        upsampler = new UpsamplingProcessor(configModel.getFilterType());
         pipeline = new PipelineBuilder();
         audioPipeline = new AudioPipeline(new PCM_Adapter(), new WAVE_Adapter(),
                 new FLAC_Adapter(), new AIFF_Adapter(), new OGG_Adapter(), new VOC_Adapter());
@@ -58,7 +58,7 @@ public class PreProcessingTask extends ProcessingTask implements StepIncreaser {
                 }
 
                 pipeline.setSource(new AudioControllerSource(audioPipeline));
-                pipeline.addProcessor(settings);
+                pipeline.addProcessor(upsampler);
                 pipeline.setOutput(new PreProcessingBuffer());
 
                 final BaseUnit preProcessor = pipeline.build();
@@ -90,7 +90,7 @@ public class PreProcessingTask extends ProcessingTask implements StepIncreaser {
                         } else {
                             // The gain is computed only after the end block, so it reflects every
                             // sample of the file.
-                            getItem().setScalingFactor(settings.computeGain());
+                            getItem().setScalingFactor(upsampler.computeGain());
                             getItem().setPreProgress(100);
                             getItem().setState(TrackState.WAITING);
 

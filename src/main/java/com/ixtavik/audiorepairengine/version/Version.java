@@ -20,9 +20,9 @@ public class Version {
         // The delimiter is a regex, so a dot must be passed as "\\.". Fewer parts than fields
         // throw ArrayIndexOutOfBoundsException, extra parts are ignored, and a non-numeric part
         // throws NumberFormatException.
-        String[] parser = fromString.split(delimiter);
+        String[] parts = fromString.split(delimiter);
         for (int i = 0; i < versionScheme.getFieldCount(); i++) {
-            fields[i] = new Integer(parser[i]);
+            fields[i] = new Integer(parts[i]);
         }
     }
 

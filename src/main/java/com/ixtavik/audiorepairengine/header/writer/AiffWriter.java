@@ -71,10 +71,10 @@ public class AiffWriter implements HeaderWriter
 	public void writeSample(AudioInfo metaInformation, ByteBuffer buffer, long sample) {
 		// Sends the low bytes of the big-endian long, most significant first; e.g. 16-bit 0x1234
 		// is written as 12 34.
-		ByteBuffer long_buffer = ByteBuffer.allocate(8);
-		long_buffer.putLong(sample);
+		ByteBuffer longBuffer = ByteBuffer.allocate(8);
+		longBuffer.putLong(sample);
 		for (int j = 8 - metaInformation.bitDepth().bytes(); j < 8; j++) {
-			buffer.put(long_buffer.get(j));
+			buffer.put(longBuffer.get(j));
 		}
 	}
 

@@ -66,12 +66,12 @@ public class WavWriter implements HeaderWriter
 
 	@Override
 	public void writeSample(AudioInfo metaInformation, ByteBuffer buffer, long sample) {
-		ByteBuffer long_buffer = ByteBuffer.allocate(8);
-		long_buffer.putLong(sample);
+		ByteBuffer longBuffer = ByteBuffer.allocate(8);
+		longBuffer.putLong(sample);
 		// WAV is little-endian, so the bytes are taken from the end of the big-endian long first;
 		// e.g. 16-bit 0x1234 is written as 34 12.
 		for (int j = 8 - 1; j >= 8 - metaInformation.bitDepth().bytes(); j--) {
-			buffer.put(long_buffer.get(j));
+			buffer.put(longBuffer.get(j));
 		}
 	}
 }
