@@ -201,31 +201,31 @@ public class AboutDialog extends JDialog {
 
         // Content layout: version line, about text, then a row with the action panel on the left
         // and Close on the right.
-        GroupLayout jPanel1Layout = new GroupLayout(jPanelContent);
-        jPanelContent.setLayout(jPanel1Layout);
-        jPanel1Layout.setHorizontalGroup(
-                jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                .addGroup(jPanel1Layout.createSequentialGroup()
+        GroupLayout jPanelContentLayout = new GroupLayout(jPanelContent);
+        jPanelContent.setLayout(jPanelContentLayout);
+        jPanelContentLayout.setHorizontalGroup(
+                jPanelContentLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                .addGroup(jPanelContentLayout.createSequentialGroup()
                         .addGap(16, 16, 16)
-                        .addGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                        .addGroup(jPanelContentLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
                                 .addComponent(jScrollPaneAbout, javax.swing.GroupLayout.DEFAULT_SIZE, 528, Short.MAX_VALUE)
                                 .addComponent(jScrollPaneVersion)
-                                .addGroup(jPanel1Layout.createSequentialGroup()
+                                .addGroup(jPanelContentLayout.createSequentialGroup()
                                         .addComponent(jOverlayPanelActions, javax.swing.GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                                         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                                         .addComponent(jButtonClose, javax.swing.GroupLayout.PREFERRED_SIZE, 106, javax.swing.GroupLayout.PREFERRED_SIZE)))
                         .addGap(14, 14, 14))
         );
 
-        jPanel1Layout.setVerticalGroup(
-                jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                .addGroup(GroupLayout.Alignment.TRAILING, jPanel1Layout.createSequentialGroup()
+        jPanelContentLayout.setVerticalGroup(
+                jPanelContentLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                .addGroup(GroupLayout.Alignment.TRAILING, jPanelContentLayout.createSequentialGroup()
                         .addGap(14, 14, 14)
                         .addComponent(jScrollPaneVersion, javax.swing.GroupLayout.PREFERRED_SIZE, 21, javax.swing.GroupLayout.PREFERRED_SIZE)
                         .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
                         .addComponent(jScrollPaneAbout, javax.swing.GroupLayout.PREFERRED_SIZE, 215, javax.swing.GroupLayout.PREFERRED_SIZE)
                         .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
-                        .addGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                        .addGroup(jPanelContentLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
                                 .addComponent(jButtonClose)
                                 .addComponent(jOverlayPanelActions, javax.swing.GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
                         .addContainerGap())

@@ -783,7 +783,7 @@ public class MainFrame extends javax.swing.JFrame
         {
             public void keyReleased(java.awt.event.KeyEvent evt)
             {
-                onOutputPathKeyTyped(evt);
+                onOutputPathKeyReleased(evt);
             }
         });
 
@@ -803,12 +803,12 @@ public class MainFrame extends javax.swing.JFrame
         replaceFileCheckBox.setFocusable(false);
         replaceFileCheckBox.setMargin(new java.awt.Insets(2, -2, 2, 2));
 
-        javax.swing.GroupLayout mainPanelLayout = new javax.swing.GroupLayout(settingsPanel);
-        settingsPanel.setLayout(mainPanelLayout);
-        mainPanelLayout.setHorizontalGroup(
-            mainPanelLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
-            .addGroup(mainPanelLayout.createSequentialGroup()
-                .addGroup(mainPanelLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
+        javax.swing.GroupLayout settingsPanelLayout = new javax.swing.GroupLayout(settingsPanel);
+        settingsPanel.setLayout(settingsPanelLayout);
+        settingsPanelLayout.setHorizontalGroup(
+            settingsPanelLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
+            .addGroup(settingsPanelLayout.createSequentialGroup()
+                .addGroup(settingsPanelLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
                     .addComponent(filterPanel, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                     .addComponent(sampleRepairPanel, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                     .addComponent(sampleSeparator)
@@ -817,20 +817,20 @@ public class MainFrame extends javax.swing.JFrame
                     .addComponent(namingPanel, javax.swing.GroupLayout.Alignment.TRAILING, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                     .addComponent(namingSeparator)
                     .addComponent(outputSeparator)
-                    .addGroup(mainPanelLayout.createSequentialGroup()
-                        .addGroup(mainPanelLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
+                    .addGroup(settingsPanelLayout.createSequentialGroup()
+                        .addGroup(settingsPanelLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
                             .addComponent(outputPathCheckBox)
                             .addComponent(replaceFileCheckBox))
                         .addGap(0, 0, Short.MAX_VALUE))
-                    .addGroup(mainPanelLayout.createSequentialGroup()
+                    .addGroup(settingsPanelLayout.createSequentialGroup()
                         .addComponent(outputPathField)
                         .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED)
                         .addComponent(openPathButton, javax.swing.GroupLayout.PREFERRED_SIZE, 33, javax.swing.GroupLayout.PREFERRED_SIZE)))
                 .addContainerGap())
         );
-        mainPanelLayout.setVerticalGroup(
-            mainPanelLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
-            .addGroup(mainPanelLayout.createSequentialGroup()
+        settingsPanelLayout.setVerticalGroup(
+            settingsPanelLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
+            .addGroup(settingsPanelLayout.createSequentialGroup()
                 .addGap(0, 0, 0)
                 .addComponent(sampleRepairPanel, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE)
                 .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED)
@@ -852,7 +852,7 @@ public class MainFrame extends javax.swing.JFrame
                 .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED)
                 .addComponent(outputPathCheckBox)
                 .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED)
-                .addGroup(mainPanelLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.BASELINE)
+                .addGroup(settingsPanelLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.BASELINE)
                     .addComponent(outputPathField, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE)
                     .addComponent(openPathButton, javax.swing.GroupLayout.PREFERRED_SIZE, 20, javax.swing.GroupLayout.PREFERRED_SIZE))
                 .addContainerGap(javax.swing.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
@@ -922,18 +922,18 @@ public class MainFrame extends javax.swing.JFrame
             trackTable.getColumnModel().getColumn(2).setHeaderValue(bundle.getString("MainFrame.trackTable.columnModel.title2")); // NOI18N
         }
 
-        javax.swing.GroupLayout tabelPanelLayout = new javax.swing.GroupLayout(tablePanel);
-        tablePanel.setLayout(tabelPanelLayout);
-        tabelPanelLayout.setHorizontalGroup(
-            tabelPanelLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
-            .addGroup(tabelPanelLayout.createSequentialGroup()
+        javax.swing.GroupLayout tablePanelLayout = new javax.swing.GroupLayout(tablePanel);
+        tablePanel.setLayout(tablePanelLayout);
+        tablePanelLayout.setHorizontalGroup(
+            tablePanelLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
+            .addGroup(tablePanelLayout.createSequentialGroup()
                 .addContainerGap()
                 .addComponent(tableScrollPane, javax.swing.GroupLayout.DEFAULT_SIZE, 463, Short.MAX_VALUE)
                 .addContainerGap())
         );
-        tabelPanelLayout.setVerticalGroup(
-            tabelPanelLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
-            .addGroup(tabelPanelLayout.createSequentialGroup()
+        tablePanelLayout.setVerticalGroup(
+            tablePanelLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
+            .addGroup(tablePanelLayout.createSequentialGroup()
                 .addComponent(tableScrollPane, javax.swing.GroupLayout.DEFAULT_SIZE, 449, Short.MAX_VALUE)
                 .addGap(0, 0, 0))
         );
@@ -1231,10 +1231,10 @@ public class MainFrame extends javax.swing.JFrame
         this.refreshTracks();
     }//GEN-LAST:onAiffSelected
 
-    private void onOutputPathKeyTyped(KeyEvent evt)//GEN-FIRST:onOutputPathKeyTyped
-    {//GEN-HEADEREND:onOutputPathKeyTyped
+    private void onOutputPathKeyReleased(KeyEvent evt)//GEN-FIRST:onOutputPathKeyReleased
+    {//GEN-HEADEREND:onOutputPathKeyReleased
         this.updateStartButton();
-    }//GEN-LAST:onOutputPathKeyTyped
+    }//GEN-LAST:onOutputPathKeyReleased
 
     private void showAbout(ActionEvent evt)//GEN-FIRST:showAbout
     {//GEN-HEADEREND:showAbout
