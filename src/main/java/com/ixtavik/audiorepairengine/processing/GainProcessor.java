@@ -39,8 +39,7 @@ public class GainProcessor extends BaseProcessor {
                 lSample[i] = lSample[i] * gain;
                 rSample[i] = rSample[i] * gain;
             }
-            AudioBuffer result = new AudioBuffer(lSample, rSample);
-            return result;
+            return new AudioBuffer(lSample, rSample);
         }
     }
 }

@@ -93,7 +93,7 @@ public class UpsamplingProcessor extends BaseProcessor {
     public AudioBuffer getSampleBlock() {
         // The rate is fixed at 2; the array sizes and the doubling in getMetaData rely on this
         // value.
-        final double upSamplingRate = 2.0;
+        final int upSamplingRate = 2;
 
         // read a block from the source unit
         AudioBuffer input = fetchSamples(blockSize);
@@ -111,16 +111,15 @@ public class UpsamplingProcessor extends BaseProcessor {
             double[] lOutSample = new double[2 * blockSize];
             double[] rOutSample = new double[2 * blockSize];
 
-            upsample((int) upSamplingRate,
+            upsample(upSamplingRate,
                     inLength,
                     lSample, rSample,
                     lOutSample, rOutSample);
-            for (int i = 0; i < (int) upSamplingRate * inLength; i++) {
+            for (int i = 0; i < upSamplingRate * inLength; i++) {
                 peak = Math.max(peak, Math.max(Math.abs(lOutSample[i]), Math.abs(rOutSample[i])));
             }
 
-            AudioBuffer result = new AudioBuffer(lOutSample, rOutSample, (int) upSamplingRate * inLength);
-            return result;
+            return new AudioBuffer(lOutSample, rOutSample, upSamplingRate * inLength);
         }
     }
 

@@ -22,7 +22,7 @@ public class Version {
         // throws NumberFormatException.
         String[] parts = fromString.split(delimiter);
         for (int i = 0; i < versionScheme.getFieldCount(); i++) {
-            fields[i] = new Integer(parts[i]);
+            fields[i] = Integer.parseInt(parts[i]);
         }
     }
 
