@@ -303,8 +303,8 @@ public class MainFrame extends javax.swing.JFrame
         });
         tableMenu.add(deleteMenuItem);
 
-        // Modifier 2 is InputEvent.CTRL_MASK, so this binds Ctrl+F.
-        deleteFinishedMenuItem.setAccelerator(javax.swing.KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_F, 2));
+        // This binds Ctrl+F.
+        deleteFinishedMenuItem.setAccelerator(javax.swing.KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_F, java.awt.event.InputEvent.CTRL_DOWN_MASK));
         deleteFinishedMenuItem.setText(bundle.getString("MainFrame.deleteFinishedMenuItem.text")); // NOI18N
         deleteFinishedMenuItem.addActionListener(new java.awt.event.ActionListener()
         {
@@ -316,9 +316,8 @@ public class MainFrame extends javax.swing.JFrame
         tableMenu.add(deleteFinishedMenuItem);
         tableMenu.add(tableMenuSeparator);
 
-        // Modifier 2 is the Ctrl mask, so this binds Ctrl+Delete, keeping it apart from plain
-        // Delete for a single row.
-        deleteAllMenuItem.setAccelerator(javax.swing.KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_DELETE, 2));
+        // This binds Ctrl+Delete, keeping it apart from plain Delete for a single row.
+        deleteAllMenuItem.setAccelerator(javax.swing.KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_DELETE, java.awt.event.InputEvent.CTRL_DOWN_MASK));
         deleteAllMenuItem.setText(bundle.getString("MainFrame.deleteAllMenuItem.text")); // NOI18N
         deleteAllMenuItem.addActionListener(new java.awt.event.ActionListener()
         {
@@ -871,21 +870,21 @@ public class MainFrame extends javax.swing.JFrame
         dropPanel.setLayout(new java.awt.GridLayout(3, 0));
 
         dropLabel.setBackground(basePanel.getBackground());
-        dropLabel.setFont(new java.awt.Font("Tahoma", 0, 24));
+        dropLabel.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 24));
         dropLabel.setForeground(new java.awt.Color(102, 102, 102));
         dropLabel.setHorizontalAlignment(javax.swing.SwingConstants.CENTER);
         dropLabel.setText(bundle.getString("MainFrame.dragAndDropLabel.text")); // NOI18N
         dropPanel.add(dropLabel);
 
         dropSubLabelA.setBackground(basePanel.getBackground());
-        dropSubLabelA.setFont(new java.awt.Font("Tahoma", 0, 16));
+        dropSubLabelA.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 16));
         dropSubLabelA.setForeground(new java.awt.Color(102, 102, 102));
         dropSubLabelA.setHorizontalAlignment(javax.swing.SwingConstants.CENTER);
         dropSubLabelA.setText(bundle.getString("MainFrame.dragAndDropSubLabelA.text")); // NOI18N
         dropPanel.add(dropSubLabelA);
 
         dropSubLabelB.setBackground(basePanel.getBackground());
-        dropSubLabelB.setFont(new java.awt.Font("Tahoma", 0, 16));
+        dropSubLabelB.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 16));
         dropSubLabelB.setForeground(new java.awt.Color(102, 102, 102));
         dropSubLabelB.setHorizontalAlignment(javax.swing.SwingConstants.CENTER);
         dropSubLabelB.setText(bundle.getString("MainFrame.dragAndDropSubLabelB.text")); // NOI18N
